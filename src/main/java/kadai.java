@@ -11,6 +11,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
@@ -369,10 +370,12 @@ public class kadai extends Application {
 				File file = 
 					(fileName!=null && !fileName.isEmpty())?new File(fileName+".png"):new File("CanvasImage.png");
 				try{
-					// Any failure to write the file is ignored, and the user is not told.
+					// A failure to write the file is shown to the user in an error dialog.
 					ImageIO.write(SwingFXUtils.fromFXImage(
 							image, null), "png", file);
-				}catch(Exception e){}
+				}catch(Exception e){
+					new Alert(Alert.AlertType.ERROR, "保存できませんでした：" + file.getPath()).showAndWait();
+				}
 			}
 		}
 	}
