@@ -125,9 +125,8 @@ public class kadai extends Application {
 			menus[i].addEventHandler(ActionEvent.ANY, handler_menu);
 		}
 		
-		// The size 7 must match ids.length and the photo0..photo6 images. A larger value would
-		// index past the end of ids.
-		RadioButton[] buttons=new RadioButton[7];
+		// One button per colour in ids, shown with photo0..photo6.
+		RadioButton[] buttons=new RadioButton[ids.length];
 		for(int i=0;i<buttons.length;i++) {
 			buttons[i] = new RadioButton();
 			buttons[i].setGraphic(new ImageView("photo"+i+".png"));
